@@ -1,0 +1,22 @@
+#!/usr/bin/env bash
+# Run by Maven before compiling: unpacks the AARs that copy-dependencies left in target/aar, puts
+# their classes and the R classes in target/classes, and links all resources with Debian's aapt
+# into target/app.apk, which Robolectric finds through com/android/tools/test_config.properties.
+set -e
+t=target
+mkdir -p $t/classes $t/gen $t/test-classes/com/android/tools
+res=() packages=()
+for aar in $t/aar/*.aar; do
+  d=${aar%.aar}
+  rm -rf "$d" && unzip -qo "$aar" -d "$d"
+  [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes
+  if [ -d "$d/res" ]; then
+    res+=(-S "$d/res")
+    packages+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"))
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $t/gen -F $t/app.apk
+javac -nowarn -d $t/classes $(find $t/gen -name R.java)
+echo "android_resource_apk=$PWD/$t/app.apk" > $t/test-classes/com/android/tools/test_config.properties
