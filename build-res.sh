@@ -1,15 +1,14 @@
 #!/usr/bin/env bash
-# Run by Maven before compiling: unpacks the AARs that copy-dependencies left in target/aar, puts
-# their classes and the R classes in target/classes, and links all resources with Debian's aapt
-# into target/app.apk, which Robolectric finds through com/android/tools/test_config.properties.
+# Run by Maven: puts the AARs' classes and the R classes in target/classes and links all resources
+# into target/app.apk, which Robolectric finds through test_config.properties.
 set -e
 t=target
 mkdir -p $t/classes $t/gen $t/test-classes/com/android/tools
 res=() packages=()
 for aar in $t/aar/*.aar; do
   d=${aar%.aar}
-  rm -rf "$d" && unzip -qo "$aar" -d "$d"
-  [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $t/classes
+  python3 -m zipfile -e "$aar" "$d"
+  [ ! -f "$d/classes.jar" ] || python3 -m zipfile -e "$d/classes.jar" $t/classes
   if [ -d "$d/res" ]; then
     res+=(-S "$d/res")
     packages+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"))

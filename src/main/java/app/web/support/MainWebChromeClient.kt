@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.zenlerio.bubulite.MainActivity
 
-/** Opens a chooser for the page's file input; MainActivity.onActivityResult hands the files back. */
+/** Opens a chooser for the page's file input. */
 class MainWebChromeClient(private val activity: MainActivity) : WebChromeClient() {
     override fun onShowFileChooser(
         webView: WebView?,

@@ -2,7 +2,7 @@ package app.web.support
 
 import com.zenlerio.bubulite.R
 
-/** The ids of activity_main's views that MainActivity looks up through findCachedView. */
+/** The views that MainActivity looks up through findCachedView. */
 object ViewIds {
     val webView = R.id.webView
     val fab = R.id.fab
