@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the AARs' classes and the R classes in target/classes and links all resources
-# into target/app.apk, which Robolectric finds through test_config.properties.
+# Run by Maven: unpacks the AARs' classes, links the resources into target/app.apk for
+# Robolectric and compiles R.
 set -e
 t=target
 mkdir -p $t/classes $t/gen $t/test-classes/com/android/tools
