@@ -137,6 +137,10 @@ class MainActivity : AppCompatActivity() {
             // Cleared after a successful chooser result so the next file request starts with a
             // fresh callback.
             mFilePathCallback = null
+        } else if (requestCode == 3) {
+            // A cancelled chooser still answers the page.
+            mFilePathCallback?.onReceiveValue(null)
+            mFilePathCallback = null
         }
     }
 
@@ -152,16 +156,14 @@ class MainActivity : AppCompatActivity() {
             // Returning false leaves the key event for the system to handle as well.
             return false
         }else{
-            // Back steps through page history; since home keeps its start value, the exit dialog
-            // below also shows on the same press.
+            // Back steps through page history, and asks to exit when none is left.
             if (keyCode === KeyEvent.KEYCODE_BACK && (findCachedView(ViewIds.webView) as android.webkit.WebView).canGoBack()) {
                 webView.goBack()
-            }
-            if (keyCode === KeyEvent.KEYCODE_BACK && home == "https://store.example/") {
+            } else if (keyCode === KeyEvent.KEYCODE_BACK && home == "https://store.example/") {
                 showExitDialog()
             }
-            // Every key is reported as handled while online.
-            return true
+            // Back is handled here while online; other keys go on to the system.
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
 
         }
     }

@@ -34,6 +34,7 @@ class MainActivityTest {
     private fun MainActivity.loaded() = shadowOf(webView()).lastLoadedUrl
     private fun MainActivity.shown(id: Int) = findCachedView(id).visibility == View.VISIBLE
     private fun MainActivity.press(key: Int) = onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key))
+    private fun MainActivity.history() = shadowOf(webView()).run { pushEntryToHistory(home); pushEntryToHistory(page) }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun answer(button: Int) {
         dialog().getButton(button).performClick()
@@ -96,10 +97,12 @@ class MainActivityTest {
     @Test
     fun backGoesBackAndAsksToExit() {
         val activity = start().get()
-        shadowOf(activity.webView()).pushEntryToHistory(home)
-        shadowOf(activity.webView()).pushEntryToHistory(page)
+        activity.history()
+        assertFalse(activity.press(KeyEvent.KEYCODE_VOLUME_UP))
         activity.press(KeyEvent.KEYCODE_BACK)
         assertEquals(home, activity.webView().url)
+        assertNull(ShadowDialog.getLatestDialog())
+        activity.press(KeyEvent.KEYCODE_BACK)
         answer(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing || dialog().isShowing)
         activity.press(KeyEvent.KEYCODE_BACK)
@@ -120,13 +123,15 @@ class MainActivityTest {
         }
         val (a, b) = listOf(Uri.parse("content://f/a"), Uri.parse("content://f/b"))
         val several = Intent().apply { clipData = ClipData.newRawUri(null, a).apply { addItem(ClipData.Item(b)) } }
-        for ((result, files) in listOf(several to arrayOf(a, b), Intent().setData(a) to arrayOf(a))) {
-            var received: Array<Uri>? = null
+        val ok = Activity.RESULT_OK
+        for ((code, result, files) in listOf(Triple(ok, several, arrayOf(a, b)),
+                Triple(ok, Intent().setData(a), arrayOf(a)), Triple(Activity.RESULT_CANCELED, null, null))) {
+            var received: Array<Uri>? = arrayOf()
             shadowOf(activity.webView()).webChromeClient.onShowFileChooser(null, { received = it }, params)
             val started = shadowOf(activity).nextStartedActivityForResult
             assertEquals(3, started.requestCode)
             assertTrue(started.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+            shadowOf(activity).receiveResult(started.intent, code, result)
             assertArrayEquals(files, received)
             assertNull(activity.mFilePathCallback)
         }
@@ -135,8 +140,7 @@ class MainActivityTest {
     @Test
     fun recreatedActivityKeepsPageAndHistory() {
         val controller = start()
-        shadowOf(controller.get().webView()).pushEntryToHistory(home)
-        shadowOf(controller.get().webView()).pushEntryToHistory(page)
+        controller.get().history()
         val activity = controller.recreate().get()
         assertEquals(page, activity.loaded())
         assertTrue(activity.webView().canGoBack())
