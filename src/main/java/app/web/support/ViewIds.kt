@@ -4,7 +4,6 @@ import com.zenlerio.bubulite.R
 
 /** The views that MainActivity looks up through findCachedView. */
 object ViewIds {
-    val webView = R.id.webView
     val fab = R.id.fab
     val includeDisConnection = R.id.includeDisConnection
     val includeLoadingProgress = R.id.includeLoadingProgress

@@ -20,7 +20,6 @@ import app.web.support.MainWebChromeClient
 import app.web.support.MainWebViewClient
 import app.web.support.RetryClickListener
 import app.web.support.ViewIds
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 class MainActivity : AppCompatActivity() {
     var mFilePathCallback: ValueCallback<Array<Uri>>? = null
@@ -34,17 +33,17 @@ class MainActivity : AppCompatActivity() {
         webView.clearHistory()
         webView.visibility = View.VISIBLE
         findCachedView(ViewIds.includeDisConnection).visibility = View.GONE
-        (findCachedView(ViewIds.fab) as FloatingActionButton).visibility = View.GONE
-        (findCachedView(ViewIds.fab) as FloatingActionButton).setOnClickListener {
+        findCachedView(ViewIds.fab).visibility = View.GONE
+        findCachedView(ViewIds.fab).setOnClickListener {
             webView.scrollY = 0
         }
         retryButton = findViewById(R.id.retryInternetButton)
         // the scroll-to-top button shows while scrolling down far enough and hides while scrolling up
         webView.setOnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY > 1600 && scrollY > oldScrollY) {
-                (findCachedView(ViewIds.fab) as FloatingActionButton).visibility = View.VISIBLE
+                findCachedView(ViewIds.fab).visibility = View.VISIBLE
             } else if (scrollY < oldScrollY) {
-                (findCachedView(ViewIds.fab) as FloatingActionButton).visibility = View.GONE
+                findCachedView(ViewIds.fab).visibility = View.GONE
             }
         }
         retryButton.setOnClickListener(RetryClickListener(this))
@@ -146,7 +145,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val view = findCachedView(ViewIds.includeDisConnection)
-        if(view.visibility ==android.view.View.VISIBLE){
+        if (view.visibility == View.VISIBLE) {
             // 4 is the value of KeyEvent.KEYCODE_BACK, so Back while offline asks to exit; any key
             // press also retries the connection.
             if (keyCode === 4) {
@@ -157,7 +156,7 @@ class MainActivity : AppCompatActivity() {
             return false
         }else{
             // Back steps through page history, and asks to exit when none is left.
-            if (keyCode === KeyEvent.KEYCODE_BACK && (findCachedView(ViewIds.webView) as android.webkit.WebView).canGoBack()) {
+            if (keyCode === KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                 webView.goBack()
             } else if (keyCode === KeyEvent.KEYCODE_BACK && home == "https://store.example/") {
                 showExitDialog()

@@ -30,7 +30,7 @@ class MainActivityTest {
 
     private fun online(up: Boolean) = shadowOf(manager).setActiveNetworkInfo(if (up) network else null)
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup()
-    private fun MainActivity.webView() = findCachedView(ViewIds.webView) as WebView
+    private fun MainActivity.webView() = findCachedView(R.id.webView) as WebView
     private fun MainActivity.loaded() = shadowOf(webView()).lastLoadedUrl
     private fun MainActivity.shown(id: Int) = findCachedView(id).visibility == View.VISIBLE
     private fun MainActivity.press(key: Int) = onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key))
@@ -53,7 +53,7 @@ class MainActivityTest {
         online(false)
         val activity = start().get()
         val retry = activity.findViewById<View>(R.id.retryInternetButton)
-        assertFalse(activity.shown(ViewIds.webView) || activity.shown(ViewIds.includeLoadingProgress))
+        assertFalse(activity.shown(R.id.webView) || activity.shown(ViewIds.includeLoadingProgress))
         activity.press(KeyEvent.KEYCODE_BACK)
         assertTrue(dialog().isShowing)
         retry.performClick()
