@@ -146,9 +146,9 @@ class MainActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val view = findCachedView(ViewIds.includeDisConnection)
         if (view.visibility == View.VISIBLE) {
-            // 4 is the value of KeyEvent.KEYCODE_BACK, so Back while offline asks to exit; any key
+            // Back while offline asks to exit; any key
             // press also retries the connection.
-            if (keyCode === 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 showExitDialog()
             }
             checkConnection()
@@ -156,9 +156,9 @@ class MainActivity : AppCompatActivity() {
             return false
         }else{
             // Back steps through page history, and asks to exit when none is left.
-            if (keyCode === KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                 webView.goBack()
-            } else if (keyCode === KeyEvent.KEYCODE_BACK && home == "https://store.example/") {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK && home == "https://store.example/") {
                 showExitDialog()
             }
             // Back is handled here while online; other keys go on to the system.
