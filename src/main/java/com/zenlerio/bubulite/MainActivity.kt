@@ -176,11 +176,11 @@ class MainActivity : AppCompatActivity() {
     /**
      * Each id is looked up once and reused, so cached views must belong to the current layout.
      */
-    fun findCachedView(findById: Int): View {
-        var view = viewCache[findById]
+    fun findCachedView(viewId: Int): View {
+        var view = viewCache[viewId]
         if (view == null) {
-            view = findViewById<View>(findById)
-            viewCache[findById] = view
+            view = findViewById<View>(viewId)
+            viewCache[viewId] = view
         }
         return view
     }
